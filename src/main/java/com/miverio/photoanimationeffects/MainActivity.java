@@ -1,0 +1,821 @@
+package com.miverio.photoanimationeffects;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.miverio.photoanimationeffects.connection.App;
+import com.miverio.photoanimationeffects.connection.ConnectionDetector;
+import com.miverio.photoanimationeffects.connection.Effect;
+import com.miverio.photoanimationeffects.displayvideo.DisplayVideoGLSurfaceView;
+import com.miverio.photoanimationeffects.viewfiles.AlbumActivity;
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class MainActivity extends AppCompatActivity implements View.OnClickListener
+{
+    boolean hasInternet;
+    public static Context context;
+    private Activity activity;
+    ImageView createImage, albumImage, effectsImage, moreAppsImage;
+    RelativeLayout buttonsCard, buttonsLayout, videoLayout;
+    public int width, height;
+    DisplayMetrics displayMetrics;
+    View horizontalLine, verticalLine;
+    DisplayVideoGLSurfaceView videoView;
+    String snowfallVideoPath;
+    ConnectionDetector connectionDetector;
+    String backPfXmlUrl = "http://publisher.example/backpf.xml";
+    String updateAppsXmlUrl = "http://publisher.example/updateapps.xml";
+    // 0 while loading the promoted apps list, 1 while loading the update list
+    int requestStage = 0;
+    int sdkVersion;
+    int dialogHeight, dialogWidth;
+    public static boolean click = false;
+    public static File imagefile;
+    File cropFile;
+    Animation pulseAnimation;
+    public static ArrayList<App> appsList1;
+    Dialog exitDialog;
+
+    private void AddElemetsToUtil() {
+
+        Effect eyes = new Effect();
+        eyes.setFitValue("false");
+        eyes.setMiniThumb(getResoucePath(R.drawable.firehead_0));
+        eyes.setMainThumb(getResoucePath(R.drawable.firehead_photo_main));
+        eyes.setName("Fire Head");
+        eyes.setZip("effects/Fire Head&1.zip");
+        Utils.effects.add(eyes);
+
+        Effect eyes1 = new Effect();
+        eyes1.setFitValue("false");
+        eyes1.setMiniThumb(getResoucePath(R.drawable.eyes_0));
+        eyes1.setMainThumb(getResoucePath(R.drawable.eyes_photo_main));
+        eyes1.setName("Eyes");
+        eyes1.setZip("effects/Eyes&1.zip");
+        Utils.effects.add(eyes1);
+
+        Effect eyes2 = new Effect();
+        eyes2.setFitValue("false");
+        eyes2.setMiniThumb(getResoucePath(R.drawable.waterfall_1));
+        eyes2.setMainThumb(getResoucePath(R.drawable.waterfall_photo_main));
+        eyes2.setName("Water Fall");
+        eyes2.setZip("effects/Water Fall&1.zip");
+        Utils.effects.add(eyes2);
+
+        Effect eyes3 = new Effect();
+        eyes3.setFitValue("true");
+        eyes3.setMiniThumb(getResoucePath(R.drawable.snowfall_photo));
+        eyes3.setMainThumb(getResoucePath(R.drawable.snowfall_photo_main));
+        eyes3.setName("Snow Fall");
+        eyes3.setZip("effects/Snow Fall&0.zip");
+        Utils.effects.add(eyes3);
+
+
+        Utils.pendingNames.clear();
+        Utils.pendingNames.add("Eyes");
+        Utils.pendingNames.add("Fire Head");
+        Utils.pendingNames.add("Snow Fall");
+        Utils.pendingNames.add("Water Fall");
+    }
+
+    private void deleteFiles() {
+        File temp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp");
+
+        if (temp.exists() && temp.isDirectory()) {
+            File[] files = temp.listFiles();
+            if (files.length > 0) {
+                for (File file : files) {
+                    file.delete();
+                }
+            }
+            temp.delete();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main3);
+
+        context = this;
+
+        displayMetrics = new DisplayMetrics();
+
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+        width = displayMetrics.widthPixels;
+
+        height = displayMetrics.heightPixels;
+
+        connectionDetector = new ConnectionDetector(MainActivity.this);
+        hasInternet = connectionDetector.isConnectingToInternet();
+
+        AddElemetsToUtil();
+        snowfallVideoPath = getResoucePath(R.raw.snowfall_compress);
+
+        pulseAnimation = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        pulseAnimation.setDuration(300);
+        pulseAnimation.setInterpolator(new LinearInterpolator());
+        pulseAnimation.setRepeatCount(Animation.INFINITE);
+        pulseAnimation.setRepeatMode(Animation.REVERSE);
+
+        videoLayout = (RelativeLayout) findViewById(R.id.glsurface_layout);
+        videoLayout.getLayoutParams().height = width;
+        videoLayout.getLayoutParams().width = width;
+        videoView = new DisplayVideoGLSurfaceView(MainActivity.this);
+        videoLayout.addView(videoView);
+        try
+        {
+            videoView.setVideoPath(snowfallVideoPath);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+
+        buttonsLayout = (RelativeLayout) findViewById(R.id.buttons_layout);
+        buttonsLayout.getLayoutParams().height = width - (width / 3);
+
+        buttonsCard = (RelativeLayout) findViewById(R.id.buttons_card);
+        buttonsCard.getLayoutParams().width = width - (width / 8);
+
+        createImage = (ImageView) findViewById(R.id.create_image);
+        createImage.getLayoutParams().width = width / 7;
+        createImage.getLayoutParams().height = width / 7;
+
+        albumImage = (ImageView) findViewById(R.id.album_image);
+        albumImage.getLayoutParams().width = width / 7;
+        albumImage.getLayoutParams().height = width / 7;
+
+        effectsImage = (ImageView) findViewById(R.id.effects_image);
+        effectsImage.getLayoutParams().width = width / 7;
+        effectsImage.getLayoutParams().height = width / 7;
+
+        moreAppsImage = (ImageView) findViewById(R.id.moreapps_image);
+        moreAppsImage.getLayoutParams().width = width / 7;
+        moreAppsImage.getLayoutParams().height = width / 7;
+
+        horizontalLine = (View) findViewById(R.id.horizontal_line);
+        horizontalLine.getLayoutParams().width = (width - (width / 8)) - ((width - (width / 8)) / 5);
+
+        verticalLine = (View) findViewById(R.id.vertical_line);
+        verticalLine.getLayoutParams().height = (width - (width / 3)) - ((width - (width / 3)) / 5);
+
+        sdkVersion = android.os.Build.VERSION.SDK_INT;
+
+        if (sdkVersion >= Build.VERSION_CODES.M)
+        {
+            checkPermission();
+        }
+        else
+        {
+            init();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        videoView.onResume();
+
+        if (returnedFromSettings) {
+            if (ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                permssiondialog();
+            } else {
+                init();
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        Log.e("on pause...", " ");
+
+        videoView.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        Log.e("on stop...", " ");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        Log.e("on destroy...", " ");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        Log.e("on start...", " ");
+    }
+
+    public final int MY_PERMISSIONS_REQUEST_STORAGE = 120;
+
+    public boolean checkPermission() {
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                PackageManager.PERMISSION_GRANTED) {
+
+            ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
+                    .WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
+            return false;
+        } else {
+            init();
+            return true;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        switch (requestCode) {
+            case MY_PERMISSIONS_REQUEST_STORAGE: {
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    init();
+
+                } else {
+                    permssiondialog();
+                }
+                return;
+            }
+        }
+    }
+
+    private void permssiondialog() {
+
+        AlertDialog.Builder builder;
+        if (Build.VERSION.SDK_INT >= 21) {
+            builder = new AlertDialog.Builder(MainActivity.this,
+                    android.R.style.Theme_Material_Dialog_Alert);
+        } else {
+            builder = new AlertDialog.Builder(MainActivity.this);
+        }
+        builder.setCancelable(false);
+        builder.setTitle("App requires Storage permissions to work perfectly..!");
+        builder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                returnedFromSettings = true;
+                dialog.dismiss();
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            }
+        });
+        builder.setNegativeButton("Exit",new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
+        builder.show();
+
+    }
+
+    private void init() {
+
+        Utils.mobile_AppInstalled = getInstalledApps();
+        Log.e("mobileAppInstalled", "" + Utils.mobile_AppInstalled.size());
+
+        for (int x = 0; x < Utils.mobile_AppInstalled.size(); x++) {
+            Log.e("names", "" + Utils.mobile_AppInstalled);
+        }
+
+        moreAppsImage.setOnClickListener(this);
+        albumImage.setOnClickListener(this);
+        createImage.setOnClickListener(this);
+        effectsImage.setOnClickListener(this);
+
+        if (hasInternet && Utils.images == null) {
+            Utils utils = new Utils();
+            utils.xmlParsingUsingVolley("http://effects.example/photoanimation/effects.xml");
+            utils.setListener(new Utils.CompleteListener() {
+                @Override
+                public void onSuccess(ArrayList<Effect> list) {
+
+                    Utils.effects.addAll(list);
+
+                }
+
+                @Override
+                public void onFailed(String message) {
+                }
+            });
+        }
+        if (hasInternet) {
+            appsList1 = new ArrayList<>();
+            xmlParsingUsingVolley(backPfXmlUrl);
+
+        }
+        if (hasInternet) {
+            displayAd();
+        }
+
+        deleteFiles();
+        Utils.app_path = (Environment.getExternalStorageDirectory()
+                .getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
+        if (!(new File(Utils.app_path)).exists()) {
+            (new File(Utils.app_path)).mkdirs();
+        }
+    }
+
+    public String getResoucePath(int id) {
+        return "android.resource://" + getPackageName() + "/" + id;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent;
+        switch (view.getId()) {
+            case R.id.create_image:
+
+                dialogWidth = width - (width / 8);
+                dialogHeight = height - (height / 3);
+
+                CamerGallerytDialog cld = new CamerGallerytDialog(MainActivity.this, dialogWidth, dialogHeight);
+                cld.setCanceledOnTouchOutside(false);
+                cld.setTitle("Select PIC From");
+                cld.show();
+                break;
+
+            case R.id.album_image:
+                intent = new Intent(this, AlbumActivity.class);
+                startActivity(intent);
+                break;
+
+            case R.id.effects_image:
+                intent = new Intent(this, Effects_Activity.class);
+                startActivity(intent);
+                break;
+
+            case R.id.moreapps_image:
+                if (!hasInternet) {
+                    no_Internet_Dialouge();
+                } else {
+                    intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri
+                            .parse("market://search?q=pub:Example+Studio"));
+                    startActivity(intent);
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+
+        if (resultCode == Activity.RESULT_OK) {
+
+            if (requestCode == 1888 || requestCode == 1) {
+
+                if (intent != null) {
+
+                    if (requestCode == 1) {
+
+                        Uri contentUri = intent.getData();
+                        String[] poject = {MediaStore.Images.Media.DATA};
+                        Cursor cursor1 = getContentResolver()
+                                .query(contentUri, poject, null, null, null);
+                        cursor1.moveToFirst();
+                        String imagePath = cursor1.getString(cursor1.getColumnIndex(poject[0]));
+
+                        cursor1.close();
+                        imagefile = new File(imagePath);
+                    }
+                }
+
+                try {
+                    File temp = new File(Environment.getExternalStorageDirectory()
+                            .getAbsolutePath() + "/cropimage.jpg");
+
+                    cropFile = temp;
+                    cropFile.createNewFile();
+                    Uri source = Uri.fromFile(imagefile);
+                    Uri destination = Uri.fromFile(cropFile);
+
+                    UCrop.Options options = new UCrop.Options();
+                    options.setToolbarColor(Color.parseColor("#9e8dff"));
+                    options.setStatusBarColor(Color.parseColor("#9e8dff"));
+                    options.setActiveWidgetColor(Color.parseColor("#9e8dff"));
+
+                    UCrop.of(source, destination).withAspectRatio(1, 1).withOptions(options).start(this);
+                } catch (Exception e) {
+                }
+            } else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
+
+                Uri uri = UCrop.getOutput(intent);
+
+                Utils.image_path = cropFile.getAbsolutePath();
+
+                click = true;
+                intent = new Intent(this, HomeActivity.class);
+                startActivity(intent);
+
+                Log.e("uri...", "  " + uri);
+            }
+        }
+    }
+
+
+    public ArrayList<String> getInstalledApps() {
+        ArrayList<String> res = new ArrayList<String>();
+        List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(0);
+        for (int i = 0; i < packs.size(); i++) {
+            PackageInfo p = packs.get(i);
+            if (isSystemPackage(p)) {
+                continue;
+            }
+            String apname = p.packageName;
+            res.add(apname);
+        }
+        return res;
+    }
+
+    private static boolean isSystemPackage(PackageInfo pkgInfo) {
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (hasInternet) {
+            exit();
+        } else {
+            videoView.onDestroy();
+            finish();
+        }
+    }
+
+    private void displayAd() {
+        try {
+            LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.banner_lay_viewfilet1);
+            bannerLayout.setVisibility(View.VISIBLE);
+
+            RelativeLayout bannerspace = (RelativeLayout) findViewById(R.id.bannerspace_viewfile);
+            ViewGroup.LayoutParams bannerParms = bannerspace.getLayoutParams();
+            bannerParms.height = dpToPx(5);
+            final AdView adview = new AdView(this);
+            adview.setAdSize(AdSize.BANNER);
+            adview.setAdUnitId(getResources().getString(R.string.Banner_Ad_id));
+            FrameLayout frame = (FrameLayout) findViewById(R.id.banner_viewfile);
+            frame.addView(adview);
+
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adview.loadAd(adRequest);
+            Log.e("adview", adview.getAdUnitId());
+        } catch (Exception e) {
+
+        }
+    }
+
+    public static int dpToPx(int dp) {
+        float density = context.getResources().getDisplayMetrics().xdpi;
+        return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
+    }
+
+    private static String getNode(String tag, Element element) {
+        NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
+        Node node = (Node) nodes.item(0);
+        return node.getNodeValue();
+    }
+
+    public void no_Internet_Dialouge() {
+
+        AlertDialog.Builder dlgAlert;
+        if (Build.VERSION.SDK_INT >= 21) {
+            dlgAlert = new AlertDialog.Builder(MainActivity.this,
+                    android.R.style.Theme_Material_Dialog_Alert);
+        } else {
+            dlgAlert = new AlertDialog.Builder(MainActivity.this);
+        }
+        dlgAlert.setMessage("Sorry No Internet Connection please try again later");
+
+        dlgAlert.setPositiveButton("Ok",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        dialog.dismiss();
+                    }
+                });
+        dlgAlert.setNegativeButton("Cancel",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        dialog.dismiss();
+                    }
+                });
+
+
+        dlgAlert.create();
+
+        dlgAlert.show();
+
+    }
+
+    boolean returnedFromSettings = false;
+
+    public void xmlParsingUsingVolley(String url) {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                    DocumentBuilder db = dbf.newDocumentBuilder();
+                    InputSource is = new InputSource();
+                    is.setCharacterStream(new StringReader(response));
+                    Document doc = db.parse(is);
+                    NodeList apps = doc.getElementsByTagName("app");
+                    ArrayList<App> appList = new ArrayList<App>();
+                    appList.clear();
+                    for (int i = 0; i < apps.getLength(); i++) {
+                        Element e = (Element) apps.item(i);
+                        Log.e("tags", "" + e.toString());
+                        App templist = new App();
+                        templist.setAppName(getNode("name", e));
+                        templist.setAppUrl(getNode("url", e));
+                        templist.setImgUrl(getNode("image", e));
+                        appList.add(templist);
+
+                    }
+                    switch (requestStage) {
+                        case 0:
+                            appsList1.addAll(appList);
+                            requestStage++;
+                            xmlParsingUsingVolley(updateAppsXmlUrl);
+                            break;
+                        case 1:
+                            Utils.update_Apps.addAll(loadUndowloadedApp(appList));
+                            break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (error instanceof TimeoutError || error instanceof NoConnectionError) {
+                    Toast.makeText(MainActivity.this, "error_network_timeout", Toast.LENGTH_LONG).show();
+                }
+
+            }
+        });
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    public static ArrayList<App> loadUndowloadedApp(ArrayList<App> list) {
+        ArrayList<App> newList = new ArrayList<>();
+        if (list.size() > 0) {
+            for (int i = 0; i < list.size(); i++) {
+                String url = list.get(i).getAppUrl();
+
+                String split_value[] = url.split("=");
+
+                String appUrl = split_value[1];
+
+                Log.e("info ", "URl==>" + appUrl);
+
+                if (!Utils.mobile_AppInstalled.contains(appUrl)) {
+                    newList.add(list.get(i));
+                }
+            }
+
+        }
+        return newList;
+    }
+
+    public void exit() {
+        exitDialog = new Dialog(MainActivity.this);
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        exitDialog.setContentView(R.layout.exit_layout1);
+        int pdwidth = width - (width / 10);
+        int pdheight = height - (height / 24);
+        LinearLayout linear = (LinearLayout) exitDialog.findViewById(R.id.exitlinear);
+        linear.getLayoutParams().height = (int) (pdheight / 1.3);
+
+        LinearLayout linear111 = (LinearLayout) exitDialog.findViewById(R.id.linear442);
+        linear111.getLayoutParams().width = pdwidth;
+        linear111.getLayoutParams().height = (pdheight / 10) + (int) (4.5 * (pdheight / 12));
+
+        LinearLayout linear22 = (LinearLayout) exitDialog.findViewById(R.id.linear22);
+        linear22.getLayoutParams().width = pdwidth;
+        linear22.getLayoutParams().height = 6 * (pdheight / 12);
+
+        LinearLayout real12 = (LinearLayout) exitDialog.findViewById(R.id.real12);
+        real12.getLayoutParams().height = (int) (1.8 * (pdheight / 15));
+
+        LinearLayout real22 = (LinearLayout) exitDialog.findViewById(R.id.real22);
+        real22.getLayoutParams().height = (int) (1.8 * (pdheight / 15));
+        View view2 = (View) exitDialog.findViewById(R.id.view2);
+        view2.getLayoutParams().width = pdwidth;
+        view2.getLayoutParams().height = (int) (pdheight / 11);
+
+
+        ImageView firstImage = (ImageView) exitDialog.findViewById(R.id.firstImage);
+        firstImage.getLayoutParams().width = (pdwidth / 3) - 20;
+        firstImage.getLayoutParams().height = (pdwidth / 3) - 20;
+
+        ImageView secondImage = (ImageView) exitDialog.findViewById(R.id.secondImage);
+        secondImage.getLayoutParams().width = (pdwidth / 3) - 20;
+        secondImage.getLayoutParams().height = (pdwidth / 3) - 20;
+
+        ImageView thirdImage = (ImageView) exitDialog.findViewById(R.id.thirdImage);
+        thirdImage.getLayoutParams().width = (pdwidth / 3) - 20;
+        thirdImage.getLayoutParams().height = (pdwidth / 3) - 20;
+
+        ImageView fourthImage = (ImageView) exitDialog.findViewById(R.id.fourthImage);
+        fourthImage.getLayoutParams().width = (pdwidth / 3) - 20;
+        fourthImage.getLayoutParams().height = (pdwidth / 3) - 20;
+
+        final Button exitImage = (Button) exitDialog.findViewById(R.id.exitImage);
+        exitImage.getLayoutParams().width = pdwidth / 4;
+        exitImage.getLayoutParams().height = pdwidth / 6;
+
+
+        Button cancelImage = (Button) exitDialog.findViewById(R.id.cancelImage);
+        cancelImage.getLayoutParams().width = pdwidth / 4;
+        cancelImage.getLayoutParams().height = pdwidth / 6;
+
+
+        firstImage.startAnimation(pulseAnimation);
+        secondImage.startAnimation(pulseAnimation);
+        thirdImage.startAnimation(pulseAnimation);
+        fourthImage.startAnimation(pulseAnimation);
+
+
+        TextView appTextView1 = (TextView) exitDialog.findViewById(R.id.firstText);
+        TextView appTextView2 = (TextView) exitDialog.findViewById(R.id.secondText);
+        TextView appTextView3 = (TextView) exitDialog.findViewById(R.id.thirdText);
+        TextView appTextView4 = (TextView) exitDialog.findViewById(R.id.fourthText);
+
+        if (appsList1 != null && appsList1.size() >= 4) {
+
+            appTextView1.setText(appsList1.get(0).getAppName());
+            appTextView2.setText(appsList1.get(1).getAppName());
+            appTextView3.setText(appsList1.get(2).getAppName());
+            appTextView4.setText(appsList1.get(3).getAppName());
+        }
+
+
+        if (appsList1 != null && appsList1.size() >= 4) {
+            Glide.with(getApplicationContext())
+                    .load(appsList1.get(0).getImgUrl().toString())
+                    .placeholder(R.drawable.ic_stub)
+                    .error(R.mipmap.ic_launcher)
+                    .into(firstImage);
+
+            Glide.with(getApplicationContext())
+                    .load(appsList1.get(1).getImgUrl().toString())
+                    .placeholder(R.drawable.ic_stub)
+                    .error(R.mipmap.ic_launcher)
+                    .into(secondImage);
+
+            Glide.with(getApplicationContext())
+                    .load(appsList1.get(2).getImgUrl().toString())
+                    .placeholder(R.drawable.ic_stub)
+                    .error(R.mipmap.ic_launcher)
+                    .into(thirdImage);
+
+            Glide.with(getApplicationContext())
+                    .load(appsList1.get(3).getImgUrl().toString())
+                    .placeholder(R.drawable.ic_stub)
+                    .error(R.mipmap.ic_launcher)
+                    .into(fourthImage);
+
+            firstImage.startAnimation(pulseAnimation);
+            secondImage.startAnimation(pulseAnimation);
+            thirdImage.startAnimation(pulseAnimation);
+            fourthImage.startAnimation(pulseAnimation);
+        }
+
+        if (hasInternet && (appsList1 != null && appsList1.size() >= 4)) {
+            firstImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (appsList1 != null && appsList1.size() >= 1) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appsList1.get(0).getAppUrl())));
+                    }
+                }
+
+            });
+            secondImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (appsList1 != null && appsList1.size() >= 2) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appsList1.get(1).getAppUrl())));
+                    }
+                }
+            });
+            thirdImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (appsList1 != null && appsList1.size() >= 3) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appsList1.get(2).getAppUrl())));
+                    }
+                }
+            });
+            fourthImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (appsList1 != null && appsList1.size() >= 4) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appsList1.get(3).getAppUrl())));
+                    }
+                }
+            });
+        }
+
+        cancelImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                exitDialog.dismiss();
+            }
+        });
+
+        exitImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                exitDialog.dismiss();
+                videoView.onDestroy();
+                finish();
+            }
+        });
+
+        exitDialog.setCancelable(false);
+
+        exitDialog.show();
+    }
+}
