@@ -88,8 +88,9 @@ public class Effects_Activity extends AppCompatActivity {
      * [f,f,pref0,f,f,pref1]. onResume pairs positionValues[i] with positionNames[i] instead, so
      * the two agree only while positionValues is sorted ascending.
      */
-    public void getFrameObjectList()
+    public static void getFrameObjectList(SharedPreferences preferences)
     {
+        ArrayList<Integer> enabledPositions = new ArrayList<Integer>(Arrays.asList(Utils.positionValues));
 
         int j=0;
         for (int i=0;i<Utils.effects.size();i++)
@@ -104,6 +105,29 @@ public class Effects_Activity extends AppCompatActivity {
             }
         }
 
+    }
+
+
+    /**
+     * Stores false under the name of the enabled slot equal to selectpos, so the unlock survives
+     * restarts, and unlocks it in Utils.checkStatus. For example, positionValues {2,5} and
+     * selectpos 5 set positionNames[1] to false. commit writes synchronously.
+     */
+    public static void unlockSelected(SharedPreferences preferences)
+    {
+        ArrayList<Integer> enabledPositions = new ArrayList<Integer>(Arrays.asList(Utils.positionValues));
+        SharedPreferences.Editor preferencesEditor = preferences.edit();
+        Log.e("click Position", "" + Utils.selectpos);
+        int j = 0;
+        for (int i = 0; i < Utils.effects.size(); i++) {
+            if (enabledPositions.contains(i)) {
+                if (enabledPositions.get(j) == Utils.selectpos)
+                    preferencesEditor.putBoolean(Utils.positionNames[j], false);
+                j++;
+            }
+        }
+        preferencesEditor.commit();
+        Utils.checkStatus.set(Utils.selectpos, false);
     }
 
 
@@ -251,7 +275,7 @@ public class Effects_Activity extends AppCompatActivity {
         // checkStatus as all unlocked.
         if(Utils.effects.size()>4)
         {
-            getFrameObjectList();
+            getFrameObjectList(preferences);
         }
         adapter = new SampleAdapter(Effects_Activity.this, Utils.effects,width);
         effectsRecycler.setAdapter(adapter);
@@ -262,9 +286,10 @@ public class Effects_Activity extends AppCompatActivity {
                     @Override
                     public void onClick(View view, final int position) {
                         // selectpos is kept for onRewarded. mRewardedVideoAd and progressDialog
-                        // are assigned later in onCreate, before any tap can arrive.
+                        // are assigned later in onCreate, before any tap can arrive. An empty
+                        // checkStatus means all unlocked, as the adapters show it.
                         Utils.selectpos = position;
-                        if(Utils.checkStatus.get(position)) {
+                        if(Utils.checkStatus.size()>0 && Utils.checkStatus.get(position)) {
                             if (isConnected) {
                                 progressDialog.show();
                                 mRewardedVideoAd.loadAd(getResources()
@@ -326,22 +351,9 @@ public class Effects_Activity extends AppCompatActivity {
 
             }
 
-            // Stores false under the name of the enabled slot equal to selectpos, so the unlock
-            // survives restarts. For example, positionValues {2,5} and selectpos 5 set
-            // positionNames[1] to false. commit writes synchronously.
             @Override
             public void onRewarded(RewardItem rewardItem) {
-                Log.e("click Position", "" + Utils.selectpos);
-                int j = 0;
-                for (int i = 0; i < Utils.effects.size(); i++) {
-                    if (enabledPositions.contains(i)) {
-                        if (enabledPositions.get(j) == Utils.selectpos)
-                            preferencesEditor.putBoolean(Utils.positionNames[j], false);
-                        j++;
-                    }
-                }
-                preferencesEditor.commit();
-                Utils.checkStatus.set(Utils.selectpos, false);
+                unlockSelected(preferences);
                 adapter.notifyDataSetChanged();
 
             }

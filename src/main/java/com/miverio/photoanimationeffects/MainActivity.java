@@ -443,39 +443,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             if (requestCode == 1888 || requestCode == 1) {
 
-                if (intent != null) {
-
-                    if (requestCode == 1) {
-
-                        Uri contentUri = intent.getData();
-                        String[] poject = {MediaStore.Images.Media.DATA};
-                        Cursor cursor1 = getContentResolver()
-                                .query(contentUri, poject, null, null, null);
-                        cursor1.moveToFirst();
-                        String imagePath = cursor1.getString(cursor1.getColumnIndex(poject[0]));
-
-                        cursor1.close();
-                        imagefile = new File(imagePath);
-                    }
-                }
-
-                try {
-                    File temp = new File(Environment.getExternalStorageDirectory()
-                            .getAbsolutePath() + "/cropimage.jpg");
-
-                    cropFile = temp;
-                    cropFile.createNewFile();
-                    Uri source = Uri.fromFile(imagefile);
-                    Uri destination = Uri.fromFile(cropFile);
-
-                    UCrop.Options options = new UCrop.Options();
-                    options.setToolbarColor(Color.parseColor("#9e8dff"));
-                    options.setStatusBarColor(Color.parseColor("#9e8dff"));
-                    options.setActiveWidgetColor(Color.parseColor("#9e8dff"));
-
-                    UCrop.of(source, destination).withAspectRatio(1, 1).withOptions(options).start(this);
-                } catch (Exception e) {
-                }
+                cropFile = startCrop(this, requestCode, intent);
             } else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
 
                 Uri uri = UCrop.getOutput(intent);
@@ -491,6 +459,50 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+
+    /**
+     * Starts uCrop (1:1) on the camera's photo (request 1888, MainActivity.imagefile) or the
+     * gallery's (request 1, a content uri), writing to cropimage.jpg on external storage, and
+     * returns that file. HomeActivity takes a new photo through here too.
+     */
+    static File startCrop(Activity activity, int requestCode, Intent intent) {
+        File cropFile = null;
+
+        if (intent != null) {
+
+            if (requestCode == 1) {
+
+                Uri contentUri = intent.getData();
+                String[] poject = {MediaStore.Images.Media.DATA};
+                Cursor cursor1 = activity.getContentResolver()
+                        .query(contentUri, poject, null, null, null);
+                cursor1.moveToFirst();
+                String imagePath = cursor1.getString(cursor1.getColumnIndex(poject[0]));
+
+                cursor1.close();
+                imagefile = new File(imagePath);
+            }
+        }
+
+        try {
+            File temp = new File(Environment.getExternalStorageDirectory()
+                    .getAbsolutePath() + "/cropimage.jpg");
+
+            cropFile = temp;
+            cropFile.createNewFile();
+            Uri source = Uri.fromFile(imagefile);
+            Uri destination = Uri.fromFile(cropFile);
+
+            UCrop.Options options = new UCrop.Options();
+            options.setToolbarColor(Color.parseColor("#9e8dff"));
+            options.setStatusBarColor(Color.parseColor("#9e8dff"));
+            options.setActiveWidgetColor(Color.parseColor("#9e8dff"));
+
+            UCrop.of(source, destination).withAspectRatio(1, 1).withOptions(options).start(activity);
+        } catch (Exception e) {
+        }
+        return cropFile;
+    }
 
     public ArrayList<String> getInstalledApps() {
         ArrayList<String> res = new ArrayList<String>();

@@ -1,0 +1,78 @@
+package com.miverio.photoanimationeffects;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.android.gms.ads.MobileAds;
+import com.miverio.photoanimationeffects.savepreview.SaveVideoRender;
+
+import contentserver.ContentServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.Callable;
+
+/** What every test starts from: the app's static state cleared, the host set up as a device has it. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Online with the content-server stand-in up, storage granted, the main video decodable. */
+    public static void reset() throws Exception {
+        Utils.effects.clear();
+        Utils.checkStatus.clear();
+        Utils.update_Apps.clear();
+        Utils.images = null;
+        Utils.image_path = null;
+        Utils.app_path = null;
+        Utils.position = 0;
+        Utils.selectpos = 0;
+        Utils.effects_clicked = false;
+        MainActivity.click = false;
+        MainActivity.appsList1 = null;
+        Effects_Activity.isEdit = false;
+        SaveVideoRender.stop_video_recording = false;
+        MobileAds.setRewardedVideosPay(false);
+        ContentServer.start();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The host's part: the device can decode the main screen's video.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse("android.resource://"
+                + app().getPackageName() + "/" + R.raw.snowfall_compress)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    public static void offline() {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /** Runs the main looper, with background work (network, files) going on, until done says so. */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
