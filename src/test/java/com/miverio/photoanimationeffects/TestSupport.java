@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.google.android.gms.ads.MobileAds;
@@ -17,6 +18,7 @@ import com.miverio.photoanimationeffects.savepreview.SaveVideoRender;
 import contentserver.ContentServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,11 +51,20 @@ public final class TestSupport {
         SaveVideoRender.stop_video_recording = false;
         MobileAds.setRewardedVideosPay(false);
         ContentServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The host's part: the device can decode the main screen's video.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse("android.resource://"
                 + app().getPackageName() + "/" + R.raw.snowfall_compress)), new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
+
+    /** With idleUntil: just run what is queued on the main looper. */
+    public static final Callable<Boolean> TRUE = new Callable<Boolean>() {
+        public Boolean call() {
+            shadowOf(Looper.getMainLooper()).idle();
+            return true;
+        }
+    };
 
     public static void offline() {
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
