@@ -11,6 +11,10 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.android.gms.ads.MobileAds;
 import com.miverio.photoanimationeffects.savepreview.SaveVideoRender;
@@ -81,6 +85,19 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** A finger's tap on the item at position, scrolled into view first. */
+    public static void tap(RecyclerView recycler, int position) {
+        recycler.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = recycler.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getX() + item.getWidth() / 2f;
+        float y = item.getY() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Intent nextStarted(Activity activity) {
