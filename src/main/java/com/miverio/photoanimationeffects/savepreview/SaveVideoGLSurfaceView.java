@@ -17,9 +17,8 @@ public class SaveVideoGLSurfaceView extends GLSurfaceView {
     public SaveVideoGLSurfaceView(Context context) {
         super(context);
         setEGLContextClientVersion(2);
-        render = new SaveVideoRender(this);
+        render = new SaveVideoRender();
         setRenderer(render);
-        setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
     /**

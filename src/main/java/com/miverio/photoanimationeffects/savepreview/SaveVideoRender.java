@@ -47,15 +47,10 @@ public class SaveVideoRender implements GLSurfaceView.Renderer {
     /** Set when a recording is written; raised by the caller before that, it cancels it. */
     public static volatile boolean stop_video_recording;
 
-    private final GLSurfaceView view;
     private final float[] texMatrix = new float[16];
     private GLTextureQuad quad;
     private Bitmap preview;
     private boolean previewChanged;
-
-    SaveVideoRender(GLSurfaceView view) {
-        this.view = view;
-    }
 
     /**
      * Writes CLIP_SECONDS * FRAME_RATE frames to path, each the photo (Utils.image_path) with the
@@ -122,12 +117,10 @@ public class SaveVideoRender implements GLSurfaceView.Renderer {
         return new RectF(left, top, VIDEO_SIZE - left, VIDEO_SIZE - top);
     }
 
-    private void showFrame(Bitmap frame) {
-        synchronized (this) {
-            preview = frame.copy(Bitmap.Config.ARGB_8888, false);
-            previewChanged = true;
-        }
-        view.requestRender();
+    /** Hands the frame to the view, which renders continuously. */
+    private synchronized void showFrame(Bitmap frame) {
+        preview = frame.copy(Bitmap.Config.ARGB_8888, false);
+        previewChanged = true;
     }
 
     @Override
