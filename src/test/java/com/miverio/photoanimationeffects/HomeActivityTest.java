@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +44,7 @@ public class HomeActivityTest {
     }
 
     /** A real photo where uCrop leaves it, as after the crop step. */
-    static void cropped() throws Exception {
+    public static void cropped() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "cropimage.jpg");
         Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(30, 120, 200));
@@ -55,8 +56,8 @@ public class HomeActivityTest {
     }
 
     /** The main screen first (effect list, app folder), then the editor. */
-    static HomeActivity openEditor(boolean waitForList) throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    public static HomeActivity openEditor(boolean waitForList) throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         if (waitForList) {
             idleUntil(new Callable<Boolean>() {
                 public Boolean call() {
@@ -64,6 +65,7 @@ public class HomeActivityTest {
                 }
             });
         }
+        main.pause().stop();
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
