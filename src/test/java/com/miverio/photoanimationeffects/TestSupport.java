@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,10 +23,12 @@ import com.miverio.photoanimationeffects.savepreview.SaveVideoRender;
 import contentserver.ContentServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What every test starts from: the app's static state cleared, the host set up as a device has it. */
@@ -55,6 +58,8 @@ public final class TestSupport {
         SaveVideoRender.stop_video_recording = false;
         MobileAds.setRewardedVideosPay(false);
         ContentServer.start();
+        // Each test has its own external storage; FileProvider keeps the first one's roots.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The host's part: the device can decode the main screen's video.
