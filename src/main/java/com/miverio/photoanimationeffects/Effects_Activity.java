@@ -52,7 +52,7 @@ public class Effects_Activity extends AppCompatActivity {
 
     DisplayMetrics metrics;
     public static boolean isEdit;
-    ArrayList<Integer> enabledPositions=new ArrayList<Integer>();
+    static ArrayList<Integer> enabledPositions=new ArrayList<Integer>(Arrays.asList(Utils.positionValues));
     SharedPreferences preferences;
     SharedPreferences.Editor preferencesEditor;
     ProgressDialog progressDialog;
@@ -90,7 +90,6 @@ public class Effects_Activity extends AppCompatActivity {
      */
     public static void getFrameObjectList(SharedPreferences preferences)
     {
-        ArrayList<Integer> enabledPositions = new ArrayList<Integer>(Arrays.asList(Utils.positionValues));
 
         int j=0;
         for (int i=0;i<Utils.effects.size();i++)
@@ -113,10 +112,8 @@ public class Effects_Activity extends AppCompatActivity {
      * restarts, and unlocks it in Utils.checkStatus. For example, positionValues {2,5} and
      * selectpos 5 set positionNames[1] to false. commit writes synchronously.
      */
-    public static void unlockSelected(SharedPreferences preferences)
+    public static void unlockSelected(SharedPreferences.Editor preferencesEditor)
     {
-        ArrayList<Integer> enabledPositions = new ArrayList<Integer>(Arrays.asList(Utils.positionValues));
-        SharedPreferences.Editor preferencesEditor = preferences.edit();
         Log.e("click Position", "" + Utils.selectpos);
         int j = 0;
         for (int i = 0; i < Utils.effects.size(); i++) {
@@ -353,7 +350,7 @@ public class Effects_Activity extends AppCompatActivity {
 
             @Override
             public void onRewarded(RewardItem rewardItem) {
-                unlockSelected(preferences);
+                unlockSelected(preferencesEditor);
                 adapter.notifyDataSetChanged();
 
             }

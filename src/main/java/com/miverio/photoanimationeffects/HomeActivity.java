@@ -175,7 +175,7 @@ public class HomeActivity extends AppCompatActivity {
             // Unlocked as the grid unlocks, and the grid reloads its locks when it resumes.
             @Override
             public void onRewarded(RewardItem rewardItem) {
-                Effects_Activity.unlockSelected(preferences);
+                Effects_Activity.unlockSelected(preferences.edit());
                 Effects_Activity.isEdit = true;
                 fillStrip();
             }
