@@ -197,11 +197,10 @@ public class Save_Activity extends AppCompatActivity
     }
 
     /**
-     * startIntent runs first, so the share screen opens whether or not an interstitial is shown.
-     * The ad-closed listeners also call startIntent.
+     * Opens the share screen once: at once when no interstitial is loaded, else when it closes,
+     * through the ad-closed listeners.
      */
     private void startIntent_check() {
-        startIntent();
         if (isOnline) {
             if (SplashScreen.interstitialAd_entry != null && SplashScreen.interstitialAd_entry.isLoaded()) {
 

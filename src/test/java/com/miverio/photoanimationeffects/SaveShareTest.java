@@ -69,6 +69,7 @@ public class SaveShareTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent share = nextStarted(saver);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertNull(nextStarted(saver));
         File video = new File(share.getStringExtra("output_video"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Photo Animation Effects"), video.getParentFile());
         assertEquals(new File(tempPath).getName(), video.getName());
