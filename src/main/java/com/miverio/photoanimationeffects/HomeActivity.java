@@ -334,7 +334,9 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void zipDone(File extractedFile) {
                 // A later tap may have chosen another effect meanwhile.
-                if (Utils.position == index) {
+                if (Utils.position == index && extractedFile == null) {
+                    effectFailed(folder);
+                } else if (Utils.position == index) {
                     showFrames(folder);
                 }
             }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.MobileAds;
+import com.miverio.photoanimationeffects.connection.DownloadFileAsync;
 import com.yalantis.ucrop.UCrop;
 
 import contentserver.ContentServer;
@@ -31,7 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -119,6 +127,72 @@ public class HomeActivityTest {
         assertNull(home.effectImage.getDrawable());
         assertNotNull(home.photoImage.getDrawable());
         assertFalse(new File(Utils.app_path, "Effects/Stars&2").exists());
+    }
+
+    /** The server's part of a connection lost mid-download: half the zip it announces, then a reset. */
+    private static void dropHalfway(final ServerSocket server, final byte[] zip) {
+        new Thread() {
+            public void run() {
+                try {
+                    for (int i = 0; i < 2; i++) {
+                        Socket socket = server.accept();
+                        socket.getInputStream().read(new byte[4096]);
+                        OutputStream out = socket.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + zip.length + "\r\n\r\n").getBytes());
+                        out.write(zip, 0, zip.length / 2);
+                        out.flush();
+                        Thread.sleep(300);
+                        socket.setSoLinger(true, 0);
+                        socket.close();
+                    }
+                    server.close();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }.start();
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayReportsNoFile() throws Exception {
+        ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        dropHalfway(server, Files.readAllBytes(Paths.get(ContentServer.DATA.getPath(), "photoanimation/zips/Rain&1.zip")));
+        final ArrayList<File> reported = new ArrayList<File>();
+        new DownloadFileAsync(new File(app().getCacheDir(), "Rain&1.zip").getPath(), app(), new DownloadFileAsync.PostDownload() {
+            public void downloadDone(File file) {
+                reported.add(file);
+            }
+
+            public void downloading(Integer progress) {
+            }
+
+            public void netPresent(boolean isConnected) {
+            }
+        }).execute("http://effects-host.example/photoanimation/zips/Rain&1.zip");
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return reported.size() == 1;
+            }
+        });
+        assertNull(reported.get(0));
+    }
+
+    @Test
+    public void aBrokenEffectZipLeavesThePhotoWithoutAnEffectAndSaysSo() throws Exception {
+        offline();
+        cropped();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Photo Animation Effects/Effects/Fire Head&1");
+        folder.mkdirs();
+        byte[] zip = Files.readAllBytes(Paths.get("src/main/assets/effects/Fire Head&1.zip"));
+        FileOutputStream out = new FileOutputStream(new File(folder, "Fire Head&1.zip"));
+        out.write(zip, 0, zip.length / 3);
+        out.close();
+        HomeActivity home = openEditor(false);
+        assertEquals("This effect could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertNull(Utils.images);
+        assertNull(home.effectImage.getDrawable());
+        assertFalse(folder.exists());
     }
 
     @Test

@@ -72,8 +72,9 @@ public class Decompress extends AsyncTask<String, String, String> {
 			zipFile.close();
 
 		} catch (IOException e) {
-			// An I/O error stops extraction, but onPostExecute still runs.
+			// An I/O error stops extraction, and onPostExecute then reports a null file.
 			e.printStackTrace();
+			extractedFile = null;
 		}
 		return null;
 
@@ -82,7 +83,8 @@ public class Decompress extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		if (postZipListener != null) {
-			// Receives the last file written, or null if no file entry was extracted.
+			// Receives the last file written, or null if extraction failed or no file entry was
+			// extracted.
 			postZipListener.zipDone(extractedFile);
 		}
 	}

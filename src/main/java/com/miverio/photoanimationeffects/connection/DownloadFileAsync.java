@@ -42,8 +42,7 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, String> {
 
 		Log.e("url....", " " + zip.toString());
 		int count = 0;
-		// Any exception ends the download silently; onPostExecute still reports file, which may be
-		// partial or null.
+		// Any exception ends the download, and onPostExecute then reports a null file.
 		try {
 
 			URL url = new URL(zip[0]);
@@ -96,6 +95,7 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, String> {
 		}
 
 		catch (Exception e) {
+			file = null;
 		}
 
 		return null;
