@@ -205,8 +205,9 @@ public class Effects_Activity extends AppCompatActivity {
 
         if(isConnected)
         {
-            // A list of four or fewer entries counts as not yet loaded. The fetch is asynchronous,
-            // and onSuccess appends to the same list the adapter below holds.
+            // A list of four or fewer entries counts as not yet loaded. The fetch is asynchronous:
+            // onSuccess appends to the same list the adapter below holds, builds its lock flags
+            // and refreshes the grid.
             if ((Utils.effects == null || Utils.effects.size() <= 4) && Utils.effects.size() < 5)
             {
                 Utils utils = new Utils();
@@ -220,6 +221,9 @@ public class Effects_Activity extends AppCompatActivity {
                     public void onSuccess(ArrayList<Effect> effects) {
 
                         Utils.effects.addAll(effects);
+                        Utils.checkStatus.clear();
+                        getFrameObjectList(preferences);
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }

@@ -2,10 +2,13 @@ package com.miverio.photoanimationeffects;
 
 import static com.miverio.photoanimationeffects.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.google.android.gms.ads.MobileAds;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,6 +88,26 @@ public class EffectsActivityTest {
 
         Effects_Activity next = Robolectric.buildActivity(Effects_Activity.class).setup().get();
         assertEquals(View.GONE, bind(next, 4).whitespaceLayout.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void effectsArrivingAfterTheGridOpensAreShownWithTheirLocks() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        offline();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(manager).setActiveNetworkInfo(network);
+        main.findViewById(R.id.effects_image).performClick();
+        final Effects_Activity grid = Robolectric.buildActivity(Effects_Activity.class, nextStarted(main)).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.effectsRecycler.getChildCount() > 4;
+            }
+        });
+        tap(grid.effectsRecycler, 4);
+        assertTrue(Utils.checkStatus.get(4));
+        assertNull(nextStarted(grid));
     }
 
     @Test
