@@ -462,8 +462,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Starts uCrop (1:1) on the camera's photo (request 1888, MainActivity.imagefile) or the
-     * gallery's (request 1, a content uri), writing to cropimage.jpg on external storage, and
-     * returns that file. HomeActivity takes a new photo through here too.
+     * gallery's (request 1, a content uri, read as its file path where the gallery gives one),
+     * writing to cropimage.jpg on external storage, and returns that file. HomeActivity takes a
+     * new photo through here too.
      */
     static File startCrop(Activity activity, int requestCode, Intent intent) {
         File cropFile = null;
@@ -480,7 +481,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String imagePath = cursor1.getString(cursor1.getColumnIndex(poject[0]));
 
                 cursor1.close();
-                imagefile = new File(imagePath);
+                imagefile = imagePath == null ? null : new File(imagePath);
             }
         }
 
@@ -490,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             cropFile = temp;
             cropFile.createNewFile();
-            Uri source = Uri.fromFile(imagefile);
+            Uri source = imagefile == null ? intent.getData() : Uri.fromFile(imagefile);
             Uri destination = Uri.fromFile(cropFile);
 
             UCrop.Options options = new UCrop.Options();

@@ -176,6 +176,13 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertCropsToCropImage(main, MediaProvider.path);
+        // A gallery that gives no file path: uCrop reads the picked uri itself.
+        MediaProvider.path = null;
+        main.findViewById(R.id.create_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_image).performClick();
+        shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertCropsToCropImage(main, "/external/images/media/7");
 
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
