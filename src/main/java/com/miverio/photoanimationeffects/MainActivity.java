@@ -98,6 +98,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void AddElemetsToUtil() {
 
+        // Cleared first, so a recreated screen starts again from the built-in effects.
+        Utils.effects.clear();
         Effect eyes = new Effect();
         eyes.setFitValue("false");
         eyes.setMiniThumb(getResoucePath(R.drawable.firehead_0));
@@ -631,6 +633,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             xmlParsingUsingVolley(updateAppsXmlUrl);
                             break;
                         case 1:
+                            Utils.update_Apps.clear();
                             Utils.update_Apps.addAll(loadUndowloadedApp(appList));
                             break;
                     }

@@ -74,6 +74,11 @@ public class HomeActivityTest {
             });
         }
         main.pause().stop();
+        return editor();
+    }
+
+    /** The editor over a main screen already there. */
+    private static HomeActivity editor() throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -121,7 +126,7 @@ public class HomeActivityTest {
         ContentServer.stop();
         Utils.images = null;
         Utils.position = 5;
-        home = openEditor(false);
+        home = editor();
         assertEquals("This effect could not be loaded", ShadowToast.getTextOfLatestToast());
         assertNull(Utils.images);
         assertNull(home.effectImage.getDrawable());

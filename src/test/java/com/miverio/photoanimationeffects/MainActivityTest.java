@@ -71,12 +71,16 @@ public class MainActivityTest {
         Intent next = nextStarted(splash.get());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
-        Robolectric.buildActivity(MainActivity.class, next).setup();
-        idleUntil(new Callable<Boolean>() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        Callable<Boolean> listed = new Callable<Boolean>() {
             public Boolean call() {
                 return Utils.effects.size() > 4 && Utils.update_Apps.size() > 0;
             }
-        });
+        };
+        idleUntil(listed);
+        assertEquals(13, Utils.effects.size());
+        main.recreate();
+        idleUntil(listed);
         assertEquals(13, Utils.effects.size());
         assertEquals("Rain&1", Utils.effects.get(4).getName());
         assertEquals(4, MainActivity.appsList1.size());
