@@ -43,7 +43,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -159,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main3);
 
-        context = this;
+        context = getApplicationContext();
 
         displayMetrics = new DisplayMetrics();
 
@@ -242,6 +241,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         videoView.onResume();
 
         if (returnedFromSettings) {
+            returnedFromSettings = false;
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -273,6 +273,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
 
         Log.e("on destroy...", " ");
+        videoView.onDestroy();
     }
 
     @Override
@@ -558,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static int dpToPx(int dp) {
-        float density = context.getResources().getDisplayMetrics().xdpi;
+        float density = context.getResources().getDisplayMetrics().densityDpi;
         return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
     }
 
@@ -650,7 +651,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        MyApplication.getInstance().addToRequestQueue(request, null);
     }
 
     public static ArrayList<App> loadUndowloadedApp(ArrayList<App> list) {

@@ -37,7 +37,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     public static int dpToPx(int dp) {
-        float density = context.getResources().getDisplayMetrics().xdpi;
+        float density = context.getResources().getDisplayMetrics().densityDpi;
         return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
     }
 }
