@@ -80,8 +80,8 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
 
 
     /**
-     * Sums getTop up the parent chain to give the view's offset from the root view. It is used
-     * only in logging.
+     * Sums getTop up the parent chain to give the view's offset from the root view. The scroll
+     * listener pauses the video by it.
      */
     private int getRelativeTop(View myView) {
         if (myView.getParent() == myView.getRootView())
@@ -251,9 +251,9 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
                 Log.e("Focused", videoView.isFocusable()+"  "+videoView.isFocused());
 
 
-                // Threshold is getX() + screenHeight/2 - action bar height. With 1920 px and a 168
-                // px bar that is getX() + 792 px of scroll.
-                if (netVal > videoView.getX()+(screenHeight/2-getActionBarHeight())) {
+                // Threshold is the video's top + screenHeight/2 - action bar height. With 1920 px
+                // and a 168 px bar that is the top + 792 px of scroll.
+                if (netVal > getRelativeTop(videoView)+(screenHeight/2-getActionBarHeight())) {
 
                     if(videoView.isPlaying())
                     onClickVideoPlayPause();
@@ -329,6 +329,7 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
         // Rewinds to the start as well as pausing when the screen is left.
         videoView.seekTo(0);
         videoView.pause();
+        mPlayView.setVisibility(View.VISIBLE);
     }
 
     @Override
