@@ -128,8 +128,8 @@ public class Utils {
                         Document doc = db.parse(is);
 
                         // Every effect needs name, fitvalue, mainthumb, minithumb and path
-                        // children. One incomplete effect aborts the parse, and onSuccess is not
-                        // called.
+                        // children. One incomplete effect aborts the parse, and onFailed is called
+                        // instead of onSuccess.
                         NodeList nodes = doc.getElementsByTagName("effect");
 
                         Log.e("nodes....", "  " + nodes.getLength());
@@ -159,6 +159,9 @@ public class Utils {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if(listener != null){
+                            listener.onFailed(e.toString());
+                        }
                     }
 
                 }
