@@ -70,10 +70,11 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, String> {
 
 			while ((count = input.read(data)) != -1) {
 				total += count;
-				// Example: 512 of 2048 bytes gives 25. An unknown length (-1) gives negative
-				// values, and a zero length throws and ends the download.
-				int percentage = (int) ((total * 100) / lenghtOfFile);
-				publishProgress(percentage);
+				// Example: 512 of 2048 bytes gives 25. An unknown length (-1 or 0) publishes none.
+				if (lenghtOfFile > 0) {
+					int percentage = (int) ((total * 100) / lenghtOfFile);
+					publishProgress(percentage);
+				}
 														
 				// Checked after reading but before writing, so the chunk just read is discarded on
 				// cancel.
