@@ -1,10 +1,8 @@
 package com.miverio.photoanimationeffects;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -17,13 +15,11 @@ import com.miverio.photoanimationeffects.connection.ConnectionDetector;
 public class SplashScreen extends AppCompatActivity {
 
     public static InterstitialAd interstitialAd_entry;
-    public static Context context;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        context = getApplicationContext();
         Utils.splashbool = true;
 
         if (new ConnectionDetector(this).isConnectingToInternet()) {
@@ -36,8 +32,8 @@ public class SplashScreen extends AppCompatActivity {
         finish();
     }
 
+    /** The main screen's conversion; Save_Activity calls it through here. */
     public static int dpToPx(int dp) {
-        float density = context.getResources().getDisplayMetrics().densityDpi;
-        return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
+        return MainActivity.dpToPx(dp);
     }
 }
