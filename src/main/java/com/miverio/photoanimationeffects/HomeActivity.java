@@ -334,10 +334,12 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void zipDone(File extractedFile) {
                 // A later tap may have chosen another effect meanwhile.
-                if (Utils.position == index && extractedFile == null) {
-                    effectFailed(folder);
-                } else if (Utils.position == index) {
-                    showFrames(folder);
+                if (Utils.position == index) {
+                    if (extractedFile == null) {
+                        effectFailed(folder);
+                    } else {
+                        showFrames(folder);
+                    }
                 }
             }
         }).execute(folder.getAbsolutePath());
