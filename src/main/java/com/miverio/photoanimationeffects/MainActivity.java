@@ -92,44 +92,44 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static File imagefile;
     File cropFile;
     Animation pulseAnimation;
-    public static ArrayList<App> appsList1;
+    public static ArrayList<App> promotedApps;
     Dialog exitDialog;
 
-    private void AddElemetsToUtil() {
+    private void addEffectsToUtils() {
 
         // Cleared first, so a recreated screen starts again from the built-in effects.
         Utils.effects.clear();
+        Effect fireHead = new Effect();
+        fireHead.setFitValue("false");
+        fireHead.setMiniThumb(getResourcePath(R.drawable.firehead_0));
+        fireHead.setMainThumb(getResourcePath(R.drawable.firehead_photo_main));
+        fireHead.setName("Fire Head");
+        fireHead.setZip("effects/Fire Head&1.zip");
+        Utils.effects.add(fireHead);
+
         Effect eyes = new Effect();
         eyes.setFitValue("false");
-        eyes.setMiniThumb(getResoucePath(R.drawable.firehead_0));
-        eyes.setMainThumb(getResoucePath(R.drawable.firehead_photo_main));
-        eyes.setName("Fire Head");
-        eyes.setZip("effects/Fire Head&1.zip");
+        eyes.setMiniThumb(getResourcePath(R.drawable.eyes_0));
+        eyes.setMainThumb(getResourcePath(R.drawable.eyes_photo_main));
+        eyes.setName("Eyes");
+        eyes.setZip("effects/Eyes&1.zip");
         Utils.effects.add(eyes);
 
-        Effect eyes1 = new Effect();
-        eyes1.setFitValue("false");
-        eyes1.setMiniThumb(getResoucePath(R.drawable.eyes_0));
-        eyes1.setMainThumb(getResoucePath(R.drawable.eyes_photo_main));
-        eyes1.setName("Eyes");
-        eyes1.setZip("effects/Eyes&1.zip");
-        Utils.effects.add(eyes1);
+        Effect waterFall = new Effect();
+        waterFall.setFitValue("false");
+        waterFall.setMiniThumb(getResourcePath(R.drawable.waterfall_1));
+        waterFall.setMainThumb(getResourcePath(R.drawable.waterfall_photo_main));
+        waterFall.setName("Water Fall");
+        waterFall.setZip("effects/Water Fall&1.zip");
+        Utils.effects.add(waterFall);
 
-        Effect eyes2 = new Effect();
-        eyes2.setFitValue("false");
-        eyes2.setMiniThumb(getResoucePath(R.drawable.waterfall_1));
-        eyes2.setMainThumb(getResoucePath(R.drawable.waterfall_photo_main));
-        eyes2.setName("Water Fall");
-        eyes2.setZip("effects/Water Fall&1.zip");
-        Utils.effects.add(eyes2);
-
-        Effect eyes3 = new Effect();
-        eyes3.setFitValue("true");
-        eyes3.setMiniThumb(getResoucePath(R.drawable.snowfall_photo));
-        eyes3.setMainThumb(getResoucePath(R.drawable.snowfall_photo_main));
-        eyes3.setName("Snow Fall");
-        eyes3.setZip("effects/Snow Fall&0.zip");
-        Utils.effects.add(eyes3);
+        Effect snowFall = new Effect();
+        snowFall.setFitValue("true");
+        snowFall.setMiniThumb(getResourcePath(R.drawable.snowfall_photo));
+        snowFall.setMainThumb(getResourcePath(R.drawable.snowfall_photo_main));
+        snowFall.setName("Snow Fall");
+        snowFall.setZip("effects/Snow Fall&0.zip");
+        Utils.effects.add(snowFall);
 
 
         Utils.pendingNames.clear();
@@ -171,8 +171,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         connectionDetector = new ConnectionDetector(MainActivity.this);
         hasInternet = connectionDetector.isConnectingToInternet();
 
-        AddElemetsToUtil();
-        snowfallVideoPath = getResoucePath(R.raw.snowfall_compress);
+        addEffectsToUtils();
+        snowfallVideoPath = getResourcePath(R.raw.snowfall_compress);
 
         pulseAnimation = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         pulseAnimation.setDuration(300);
@@ -216,10 +216,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         moreAppsImage.getLayoutParams().width = width / 7;
         moreAppsImage.getLayoutParams().height = width / 7;
 
-        horizontalLine = (View) findViewById(R.id.horizontal_line);
+        horizontalLine = findViewById(R.id.horizontal_line);
         horizontalLine.getLayoutParams().width = (width - (width / 8)) - ((width - (width / 8)) / 5);
 
-        verticalLine = (View) findViewById(R.id.vertical_line);
+        verticalLine = findViewById(R.id.vertical_line);
         verticalLine.getLayoutParams().height = (width - (width / 3)) - ((width - (width / 3)) / 5);
 
         sdkVersion = android.os.Build.VERSION.SDK_INT;
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                permssiondialog();
+                permissionDialog();
             } else {
                 init();
             }
@@ -312,17 +312,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     init();
 
                 } else {
-                    permssiondialog();
+                    permissionDialog();
                 }
                 return;
             }
         }
     }
 
-    private void permssiondialog() {
+    private void permissionDialog() {
 
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(MainActivity.this,
                     android.R.style.Theme_Material_Dialog_Alert);
         } else {
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
         }
         if (hasInternet) {
-            appsList1 = new ArrayList<>();
+            promotedApps = new ArrayList<>();
             xmlParsingUsingVolley(backPfXmlUrl);
 
         }
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public String getResoucePath(int id) {
+    public String getResourcePath(int id) {
         return "android.resource://" + getPackageName() + "/" + id;
     }
 
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.moreapps_image:
                 if (!hasInternet) {
-                    no_Internet_Dialouge();
+                    noInternetDialog();
                 } else {
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri
@@ -477,22 +477,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (requestCode == 1) {
 
                 Uri contentUri = intent.getData();
-                String[] poject = {MediaStore.Images.Media.DATA};
-                Cursor cursor1 = activity.getContentResolver()
-                        .query(contentUri, poject, null, null, null);
-                cursor1.moveToFirst();
-                String imagePath = cursor1.getString(cursor1.getColumnIndex(poject[0]));
+                String[] projection = {MediaStore.Images.Media.DATA};
+                Cursor cursor = activity.getContentResolver()
+                        .query(contentUri, projection, null, null, null);
+                cursor.moveToFirst();
+                String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
 
-                cursor1.close();
+                cursor.close();
                 imagefile = imagePath == null ? null : new File(imagePath);
             }
         }
 
         try {
-            File temp = new File(Environment.getExternalStorageDirectory()
+            cropFile = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/cropimage.jpg");
-
-            cropFile = temp;
             cropFile.createNewFile();
             Uri source = imagefile == null ? intent.getData() : Uri.fromFile(imagefile);
             Uri destination = Uri.fromFile(cropFile);
@@ -516,8 +514,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (isSystemPackage(p)) {
                 continue;
             }
-            String apname = p.packageName;
-            res.add(apname);
+            res.add(p.packageName);
         }
         return res;
     }
@@ -565,14 +562,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private static String getNode(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         return node.getNodeValue();
     }
 
-    public void no_Internet_Dialouge() {
+    public void noInternetDialog() {
 
         AlertDialog.Builder dlgAlert;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dlgAlert = new AlertDialog.Builder(MainActivity.this,
                     android.R.style.Theme_Material_Dialog_Alert);
         } else {
@@ -616,26 +613,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Document doc = db.parse(is);
                     NodeList apps = doc.getElementsByTagName("app");
                     ArrayList<App> appList = new ArrayList<App>();
-                    appList.clear();
                     for (int i = 0; i < apps.getLength(); i++) {
                         Element e = (Element) apps.item(i);
                         Log.e("tags", "" + e.toString());
-                        App templist = new App();
-                        templist.setAppName(getNode("name", e));
-                        templist.setAppUrl(getNode("url", e));
-                        templist.setImgUrl(getNode("image", e));
-                        appList.add(templist);
+                        App app = new App();
+                        app.setAppName(getNode("name", e));
+                        app.setAppUrl(getNode("url", e));
+                        app.setImgUrl(getNode("image", e));
+                        appList.add(app);
 
                     }
                     switch (requestStage) {
                         case 0:
-                            appsList1.addAll(appList);
+                            promotedApps.addAll(appList);
                             requestStage++;
                             xmlParsingUsingVolley(updateAppsXmlUrl);
                             break;
                         case 1:
                             Utils.update_Apps.clear();
-                            Utils.update_Apps.addAll(loadUndowloadedApp(appList));
+                            Utils.update_Apps.addAll(loadUndownloadedApps(appList));
                             break;
                     }
                 } catch (Exception e) {
@@ -654,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         MyApplication.getInstance().addToRequestQueue(request, null);
     }
 
-    public static ArrayList<App> loadUndowloadedApp(ArrayList<App> list) {
+    public static ArrayList<App> loadUndownloadedApps(ArrayList<App> list) {
         ArrayList<App> newList = new ArrayList<>();
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
@@ -697,9 +693,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         LinearLayout real22 = (LinearLayout) exitDialog.findViewById(R.id.real22);
         real22.getLayoutParams().height = (int) (1.8 * (pdheight / 15));
-        View view2 = (View) exitDialog.findViewById(R.id.view2);
+        View view2 = exitDialog.findViewById(R.id.view2);
         view2.getLayoutParams().width = pdwidth;
-        view2.getLayoutParams().height = (int) (pdheight / 11);
+        view2.getLayoutParams().height = pdheight / 11;
 
 
         ImageView firstImage = (ImageView) exitDialog.findViewById(R.id.firstImage);
@@ -739,36 +735,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TextView appTextView3 = (TextView) exitDialog.findViewById(R.id.thirdText);
         TextView appTextView4 = (TextView) exitDialog.findViewById(R.id.fourthText);
 
-        if (appsList1 != null && appsList1.size() >= 4) {
+        if (promotedApps != null && promotedApps.size() >= 4) {
 
-            appTextView1.setText(appsList1.get(0).getAppName());
-            appTextView2.setText(appsList1.get(1).getAppName());
-            appTextView3.setText(appsList1.get(2).getAppName());
-            appTextView4.setText(appsList1.get(3).getAppName());
+            appTextView1.setText(promotedApps.get(0).getAppName());
+            appTextView2.setText(promotedApps.get(1).getAppName());
+            appTextView3.setText(promotedApps.get(2).getAppName());
+            appTextView4.setText(promotedApps.get(3).getAppName());
         }
 
 
-        if (appsList1 != null && appsList1.size() >= 4) {
+        if (promotedApps != null && promotedApps.size() >= 4) {
             Glide.with(getApplicationContext())
-                    .load(appsList1.get(0).getImgUrl().toString())
+                    .load(promotedApps.get(0).getImgUrl())
                     .placeholder(R.drawable.ic_stub)
                     .error(R.mipmap.ic_launcher)
                     .into(firstImage);
 
             Glide.with(getApplicationContext())
-                    .load(appsList1.get(1).getImgUrl().toString())
+                    .load(promotedApps.get(1).getImgUrl())
                     .placeholder(R.drawable.ic_stub)
                     .error(R.mipmap.ic_launcher)
                     .into(secondImage);
 
             Glide.with(getApplicationContext())
-                    .load(appsList1.get(2).getImgUrl().toString())
+                    .load(promotedApps.get(2).getImgUrl())
                     .placeholder(R.drawable.ic_stub)
                     .error(R.mipmap.ic_launcher)
                     .into(thirdImage);
 
             Glide.with(getApplicationContext())
-                    .load(appsList1.get(3).getImgUrl().toString())
+                    .load(promotedApps.get(3).getImgUrl())
                     .placeholder(R.drawable.ic_stub)
                     .error(R.mipmap.ic_launcher)
                     .into(fourthImage);
@@ -779,12 +775,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             fourthImage.startAnimation(pulseAnimation);
         }
 
-        if (hasInternet && (appsList1 != null && appsList1.size() >= 4)) {
+        if (hasInternet && (promotedApps != null && promotedApps.size() >= 4)) {
             firstImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (appsList1 != null && appsList1.size() >= 1) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appsList1.get(0).getAppUrl())));
+                    if (promotedApps != null && promotedApps.size() >= 1) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(promotedApps.get(0).getAppUrl())));
                     }
                 }
 
@@ -792,24 +788,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             secondImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (appsList1 != null && appsList1.size() >= 2) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appsList1.get(1).getAppUrl())));
+                    if (promotedApps != null && promotedApps.size() >= 2) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(promotedApps.get(1).getAppUrl())));
                     }
                 }
             });
             thirdImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (appsList1 != null && appsList1.size() >= 3) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appsList1.get(2).getAppUrl())));
+                    if (promotedApps != null && promotedApps.size() >= 3) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(promotedApps.get(2).getAppUrl())));
                     }
                 }
             });
             fourthImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (appsList1 != null && appsList1.size() >= 4) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appsList1.get(3).getAppUrl())));
+                    if (promotedApps != null && promotedApps.size() >= 4) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(promotedApps.get(3).getAppUrl())));
                     }
                 }
             });

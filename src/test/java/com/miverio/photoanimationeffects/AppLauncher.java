@@ -40,7 +40,7 @@ public class AppLauncher {
         }
         screen.append("\n  effects: ").append(Utils.effects.size()).append(" (4 built in, ")
                 .append(Utils.effects.size() - 4).append(" from the content server)\n  promoted apps:");
-        for (App app : MainActivity.appsList1) {
+        for (App app : MainActivity.promotedApps) {
             screen.append(" ").append(app.getAppName()).append(";");
         }
         screen.append("\n  promoted apps not installed: ").append(Utils.update_Apps.size());

@@ -83,7 +83,7 @@ public class MainActivityTest {
         idleUntil(listed);
         assertEquals(13, Utils.effects.size());
         assertEquals("Rain&1", Utils.effects.get(4).getName());
-        assertEquals(4, MainActivity.appsList1.size());
+        assertEquals(4, MainActivity.promotedApps.size());
         assertEquals(2, Utils.update_Apps.size());
         for (com.miverio.photoanimationeffects.connection.App app : Utils.update_Apps) {
             assertNotEquals("market://details?id=com.example.collage", app.getAppUrl());
@@ -233,7 +233,7 @@ public class MainActivityTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(names[i], ((TextView) exit.findViewById(texts[i])).getText().toString());
             exit.findViewById(images[i]).performClick();
-            assertEquals(MainActivity.appsList1.get(i).getAppUrl(), nextStarted(main).getDataString());
+            assertEquals(MainActivity.promotedApps.get(i).getAppUrl(), nextStarted(main).getDataString());
         }
         exit.findViewById(R.id.cancelImage).performClick();
         assertFalse(exit.isShowing());

@@ -53,7 +53,7 @@ public final class TestSupport {
         Utils.selectpos = 0;
         Utils.effects_clicked = false;
         MainActivity.click = false;
-        MainActivity.appsList1 = null;
+        MainActivity.promotedApps = null;
         Effects_Activity.isEdit = false;
         SaveVideoRender.stop_video_recording = false;
         MobileAds.setRewardedVideosPay(false);
