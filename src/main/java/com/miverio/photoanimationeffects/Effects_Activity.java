@@ -88,7 +88,7 @@ public class Effects_Activity extends AppCompatActivity {
      * [f,f,pref0,f,f,pref1]. onResume pairs positionValues[i] with positionNames[i] instead, so
      * the two agree only while positionValues is sorted ascending.
      */
-    public static void getFrameObjectList(SharedPreferences preferences)
+    public static void addLockFlags(SharedPreferences preferences)
     {
 
         int j=0;
@@ -128,7 +128,7 @@ public class Effects_Activity extends AppCompatActivity {
     }
 
 
-    public void no_Internet_Dialouge()
+    public void noInternetDialog()
     {
         AlertDialog.Builder builder=null;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
@@ -222,7 +222,7 @@ public class Effects_Activity extends AppCompatActivity {
 
                         Utils.effects.addAll(effects);
                         Utils.checkStatus.clear();
-                        getFrameObjectList(preferences);
+                        addLockFlags(preferences);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -240,22 +240,22 @@ public class Effects_Activity extends AppCompatActivity {
                 File filesDirectory = new File(Utils.effect_path);
 
                 if (filesDirectory.exists() && filesDirectory.isDirectory()) {
-                    File tutorialFiles[] = filesDirectory.listFiles();
+                    File effectFolders[] = filesDirectory.listFiles();
 
                     try {
-                        for (int i = 0; i < tutorialFiles.length; i++) {
-                            if (tutorialFiles[i].isDirectory()) {
-                                File children[] = tutorialFiles[i].listFiles();
+                        for (int i = 0; i < effectFolders.length; i++) {
+                            if (effectFolders[i].isDirectory()) {
+                                File children[] = effectFolders[i].listFiles();
 
                                 for (int i1 = 0; i1 < children.length; i1++) {
                                     if (children[i1].isDirectory() || children[i1].getName().endsWith(".zip")) {
-                                        Log.e("name...", "  " + tutorialFiles[i].getName().split("&")[0] + "  " + tutorialFiles[i].getAbsolutePath());
-                                        Log.e("name...", "  " + Utils.effects.contains(tutorialFiles[i].getName().split("&")[0]) + "  " + Utils.effects.toString());
-                                        if (!Utils.pendingNames.contains(tutorialFiles[i].getName().split("&")[0])) {
+                                        Log.e("name...", "  " + effectFolders[i].getName().split("&")[0] + "  " + effectFolders[i].getAbsolutePath());
+                                        Log.e("name...", "  " + Utils.effects.contains(effectFolders[i].getName().split("&")[0]) + "  " + Utils.effects.toString());
+                                        if (!Utils.pendingNames.contains(effectFolders[i].getName().split("&")[0])) {
                                             Effect effect = new Effect();
-                                            effect.setName(tutorialFiles[i].getName());
-                                            effect.setMainThumb(tutorialFiles[i].getAbsolutePath() + "/mainthumb.png");
-                                            effect.setMiniThumb(tutorialFiles[i].getAbsolutePath() + "/minithumb.png");
+                                            effect.setName(effectFolders[i].getName());
+                                            effect.setMainThumb(effectFolders[i].getAbsolutePath() + "/mainthumb.png");
+                                            effect.setMiniThumb(effectFolders[i].getAbsolutePath() + "/minithumb.png");
                                             Utils.effects.add(effect);
                                             // Stops at the first qualifying child so each folder
                                             // is added only once.
@@ -276,7 +276,7 @@ public class Effects_Activity extends AppCompatActivity {
         // checkStatus as all unlocked.
         if(Utils.effects.size()>4)
         {
-            getFrameObjectList(preferences);
+            addLockFlags(preferences);
         }
         adapter = new SampleAdapter(Effects_Activity.this, Utils.effects,width);
         effectsRecycler.setAdapter(adapter);
@@ -297,7 +297,7 @@ public class Effects_Activity extends AppCompatActivity {
                                         .getString(R.string.rewarded_video_ad_id), new AdRequest.Builder().build());
                             }
                             else {
-                                no_Internet_Dialouge();
+                                noInternetDialog();
                             }
 
                         }

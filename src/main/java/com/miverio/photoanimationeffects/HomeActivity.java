@@ -118,7 +118,7 @@ public class HomeActivity extends AppCompatActivity {
         // The lock flags follow Utils.effects; they are built as the grid builds them.
         if (Utils.effects.size() > 4 && Utils.checkStatus.size() < Utils.effects.size()) {
             Utils.checkStatus.clear();
-            Effects_Activity.getFrameObjectList(preferences);
+            Effects_Activity.addLockFlags(preferences);
         }
         effectsStrip = (RecyclerView) findViewById(R.id.effects_strip);
         effectsStrip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
