@@ -46,7 +46,7 @@ public class RecyclerAdapter extends
         viewHolder.imageLayout.getLayoutParams().height=itemSize/3;
 
         // Shows the text before the first '&'. A name without '&' is shown whole.
-        viewHolder.nameText.setText(items.get(i).getDrawableId().getName().split("&")[0]);
+        viewHolder.nameText.setText(items.get(i).getEffect().getName().split("&")[0]);
 
         // The badge uses index i of Utils.checkStatus, which is indexed like Utils.effects. An
         // empty list means no badges. A non-empty list must be at least as long as items.
@@ -57,7 +57,7 @@ public class RecyclerAdapter extends
 
         if (i < items.size()) {
             SampleData sampleData = items.get(i);
-            Glide.with(context).load(sampleData.getDrawableId().getMiniThumb())
+            Glide.with(context).load(sampleData.getEffect().getMiniThumb())
                     .placeholder(R.drawable.ic_stub)
                     .error(R.drawable.ic_stub).into(viewHolder.thumbnail);
 

@@ -13,8 +13,8 @@ public class SampleData implements Parcelable {
     Effect effect;
     boolean locked;
 
-    public SampleData(Effect DrawableId, boolean isLocked) {
-        effect = DrawableId;
+    public SampleData(Effect effect, boolean isLocked) {
+        this.effect = effect;
 
         this.locked = isLocked;
     }
@@ -59,17 +59,17 @@ public class SampleData implements Parcelable {
         this.locked = locked;
     }
 
-    public Effect getDrawableId() {
+    public Effect getEffect() {
         return effect;
     }
 
-    public void setDrawableId(Effect DrawableId) {
-        effect = DrawableId;
+    public void setEffect(Effect effect) {
+        this.effect = effect;
     }
 
     @Override
     public String toString() {
-        return "SampleData{" + "DrawableId=" + effect + ", isLocked=" + locked
+        return "SampleData{" + "effect=" + effect + ", isLocked=" + locked
                 + '}';
     }
 }
