@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -64,7 +63,7 @@ public class Save_Activity extends AppCompatActivity
     /**
      * Only schedules pollTask, so recording begins one second after onCreate.
      */
-    private void CreateFolder() {
+    private void schedulePollTask() {
 
         handler.postDelayed(pollTask, 1000);
 
@@ -75,11 +74,11 @@ public class Save_Activity extends AppCompatActivity
     private void displayAd() {
         try{
 
-            View adLinearLayout=(LinearLayout)findViewById(R.id.banner_lay_viewfilet1);
+            View adLinearLayout=findViewById(R.id.banner_lay_viewfilet1);
             adLinearLayout.setVisibility(View.VISIBLE);
-            ViewGroup.LayoutParams lp4 = ((RelativeLayout)findViewById(R.id.bannerspace_viewfile)).getLayoutParams();
+            ViewGroup.LayoutParams bannerSpaceParams = ((RelativeLayout)findViewById(R.id.bannerspace_viewfile)).getLayoutParams();
             // Shrinks the spacer above the banner to 5 dp.
-            lp4.height = SplashScreen.dpToPx(5);
+            bannerSpaceParams.height = SplashScreen.dpToPx(5);
 
             AdView adView = new AdView(Save_Activity.this);
             adView.setAdSize(AdSize.BANNER);
@@ -111,15 +110,15 @@ public class Save_Activity extends AppCompatActivity
      * Copies in 1024-byte chunks, deletes the source and points Utils.savepath at the copy. On any
      * exception it only logs, so the share screen is never opened.
      */
-    private void moveFile(String cameraFileName, String Folder) {
+    private void moveFile(String sourcePath, String folder) {
 
         try {
 
-            String file_name = new File(cameraFileName).getName();
+            String file_name = new File(sourcePath).getName();
 
-            File finalFile = new File(Folder + "/" + file_name);
+            File finalFile = new File(folder + "/" + file_name);
 
-            InputStream in = new FileInputStream(cameraFileName);
+            InputStream in = new FileInputStream(sourcePath);
             OutputStream out = new FileOutputStream(finalFile);
 
             // Transfer bytes from in to out
@@ -133,7 +132,7 @@ public class Save_Activity extends AppCompatActivity
             out.flush();
             out.close();
 
-            new File(cameraFileName).delete();
+            new File(sourcePath).delete();
 
             // Set only after the copy succeeds, so ShareActivity receives the moved file's path.
             Utils.savepath = finalFile.getAbsolutePath();
@@ -318,7 +317,7 @@ public class Save_Activity extends AppCompatActivity
 
 
 
-        CreateFolder();
+        schedulePollTask();
 
 
     }
