@@ -51,7 +51,7 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
 
     private static final String TAG = "ShareActivity";
 
-    private String videPath;
+    private String videoPath;
     private RelativeLayout player_content_view;
 
     private VideoView videoView;
@@ -91,18 +91,18 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
     }
 
     /**
-     * Builds shareApps in the priority order of fileHandler, not in install order. Labels match by
-     * case-insensitive prefix, so one app with two matching activities fills two slots.
+     * Builds shareApps in the priority order of preferredApps, not in install order. Labels match
+     * by case-insensitive prefix, so one app with two matching activities fills two slots.
      */
     private void getShareApps() {
 
-        String[] fileHandler = {"WhatsApp", "Facebook", "Gmail", "Instagram", "Twitter", "Pinterest",
+        String[] preferredApps = {"WhatsApp", "Facebook", "Gmail", "Instagram", "Twitter", "Pinterest",
                 "LinkedIn", "Skype", "Hike", "SHAREit"};
 
         Intent prototype = new Intent();
         prototype.setAction(Intent.ACTION_SEND);
 
-        Uri uri = Uri.parse(videPath);
+        Uri uri = Uri.parse(videoPath);
         prototype.setType("video/*");
         prototype.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -113,18 +113,17 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
 
         // The outer loop runs to the end, but once three entries exist the add is skipped and
         // break only leaves the inner loop.
-        for (m = 0; m < fileHandler.length; m++) {
+        for (m = 0; m < preferredApps.length; m++) {
 
             for (ResolveInfo app : apps) {
 
-                if (app.activityInfo.loadLabel(getPackageManager()).toString().toLowerCase().startsWith(fileHandler[m].toLowerCase())) {
+                if (app.activityInfo.loadLabel(getPackageManager()).toString().toLowerCase().startsWith(preferredApps[m].toLowerCase())) {
 
                     ShareApps shareApp = new ShareApps();
 
                     shareApp.setAppName(app.activityInfo.loadLabel(getPackageManager()).toString());
 
-                    String packingToCheck = app.activityInfo.packageName.toString();
-                    shareApp.setPackName(packingToCheck);
+                    shareApp.setPackName(app.activityInfo.packageName);
 
                     Drawable icon = app.activityInfo.loadIcon(getPackageManager());
                     shareApp.setIcon(icon);
@@ -171,7 +170,7 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
 
         // Requires the "output_video" extra, as Save_Activity supplies; without extras this
         // throws.
-        videPath = getIntent().getExtras().getString("output_video");
+        videoPath = getIntent().getExtras().getString("output_video");
 
         player_content_view = (RelativeLayout) findViewById(R.id.player_content_view);
         // Player area takes a third of the screen height.
@@ -237,23 +236,23 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
         }
 
         final RelativeLayout root = (RelativeLayout) findViewById(R.id.root_scroll);
-        final ScrollView view = (ScrollView) findViewById(R.id.scrollview);
+        final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
 
         // Pause playback once the video has been scrolled out of sight
-        view.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
 
             public void onScrollChanged() {
 
-                int netVal = view.getScrollY();
+                int scrollY = scrollView.getScrollY();
 
 
-                Log.e("fgfg", getRelativeTop(videoView) + "  " + view.getScrollY());
+                Log.e(TAG, getRelativeTop(videoView) + "  " + scrollView.getScrollY());
                 Log.e("Focused", videoView.isFocusable()+"  "+videoView.isFocused());
 
 
                 // Threshold is the video's top + screenHeight/2 - action bar height. With 1920 px
                 // and a 168 px bar that is the top + 792 px of scroll.
-                if (netVal > getRelativeTop(videoView)+(screenHeight/2-getActionBarHeight())) {
+                if (scrollY > getRelativeTop(videoView)+(screenHeight/2-getActionBarHeight())) {
 
                     if(videoView.isPlaying())
                     onClickVideoPlayPause();
@@ -265,7 +264,7 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
 
 
 
-            videoView.setVideoPath(videPath);
+            videoView.setVideoPath(videoPath);
 
 
         appRecycler.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(),
@@ -374,7 +373,7 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
 
             // The authority must match the provider declared for this app, or getUriForFile
             // throws.
-            Uri uri = FileProvider.getUriForFile(ShareActivity.this, "com.miverio.photoanimationeffects.provider", new File(videPath));
+            Uri uri = FileProvider.getUriForFile(ShareActivity.this, "com.miverio.photoanimationeffects.provider", new File(videoPath));
 
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_TEXT, "Try this app : " + share);
@@ -390,7 +389,7 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("video/*");
 
-            Uri uri = FileProvider.getUriForFile(ShareActivity.this, "com.miverio.photoanimationeffects.provider", new File(videPath));
+            Uri uri = FileProvider.getUriForFile(ShareActivity.this, "com.miverio.photoanimationeffects.provider", new File(videoPath));
 
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_TEXT, "Try this app : " + share);
@@ -490,35 +489,32 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
-            View mainVew = View.inflate(getApplicationContext(), R.layout.app_grid_items, null);
-            ViewHolder viewHolder = new ViewHolder(mainVew);
-            return viewHolder;
+            View itemView = View.inflate(getApplicationContext(), R.layout.app_grid_items, null);
+            return new ViewHolder(itemView);
         }
 
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
-            ViewHolder viewHolder1 = new ViewHolder(viewHolder.itemView);
-
-            ViewGroup.LayoutParams params = viewHolder1.rootLayout.getLayoutParams();
+            ViewGroup.LayoutParams params = viewHolder.rootLayout.getLayoutParams();
             params.width = screenWidth / 2;
             // Card is half the screen wide; its height on a 1920 px tall screen is 640 - 240 = 400
             // px.
             params.height = (screenHeight / 3 - screenHeight / 8);
 
-            params = viewHolder1.iconView.getLayoutParams();
+            params = viewHolder.iconView.getLayoutParams();
             // Square icon, e.g. 360 - 108 = 252 px on a 1080 px wide screen.
             params.width = screenWidth / 3 - screenWidth / 10;
             params.height = screenWidth / 3 - screenWidth / 10;
 
             // Shows ic_stub while loading and the launcher icon if the image fails.
             Glide.with(getApplicationContext())
-                    .load(Utils.update_Apps.get(position).getImgUrl().toString())
+                    .load(Utils.update_Apps.get(position).getImgUrl())
                     .placeholder(R.drawable.ic_stub)
                     .error(R.mipmap.ic_launcher)
-                    .into(viewHolder1.iconView);
+                    .into(viewHolder.iconView);
 
-            viewHolder1.nameView.setText(Utils.update_Apps.get(position).getAppName());
+            viewHolder.nameView.setText(Utils.update_Apps.get(position).getAppName());
             Log.e("", "" + position);
         }
 
