@@ -18,7 +18,7 @@ public class App {
 	public String getImgUrl() {
 		return imgUrl;
 	}
-	public String getappLabel() {
+	public String getAppLabel() {
 		return label;
 	}
 
@@ -32,7 +32,7 @@ public class App {
 	public void setImgUrl(String imgUrl) {
 		this.imgUrl = imgUrl;
 	}
-	public void setappLabel(String label) {
+	public void setAppLabel(String label) {
 		this.label = label;
 	}	
 }

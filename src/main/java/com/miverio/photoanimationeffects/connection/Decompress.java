@@ -52,8 +52,7 @@ public class Decompress extends AsyncTask<String, String, String> {
 						File parentFile = new File(extractedFile
 								.getParent());
 						if (!parentFile.exists()) {
-							new File(extractedFile.getParent())
-									.mkdirs();
+							parentFile.mkdirs();
 						}
 
 						FileOutputStream fileout = new FileOutputStream(

@@ -52,16 +52,14 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, String> {
 			urlConnection.connect();
 			Log.e("connec", " " + urlConnection);
 
-			int lenghtOfFile = urlConnection.getContentLength();
-			Log.e("length...", " " + lenghtOfFile);
+			int lengthOfFile = urlConnection.getContentLength();
+			Log.e("length...", " " + lengthOfFile);
 			
 			// The body comes from a second request via url.openStream(); urlConnection only
 			// supplies the length.
 			InputStream input = new BufferedInputStream(url.openStream());
-			File downloadFile = new File(downloadLocation);
-
-			file = downloadFile;
-			FileOutputStream output = new FileOutputStream(downloadFile);
+			file = new File(downloadLocation);
+			FileOutputStream output = new FileOutputStream(file);
 			fd = output.getFD();
 
 			byte data[] = new byte[1024];
@@ -71,8 +69,8 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, String> {
 			while ((count = input.read(data)) != -1) {
 				total += count;
 				// Example: 512 of 2048 bytes gives 25. An unknown length (-1 or 0) publishes none.
-				if (lenghtOfFile > 0) {
-					int percentage = (int) ((total * 100) / lenghtOfFile);
+				if (lengthOfFile > 0) {
+					int percentage = (int) ((total * 100) / lengthOfFile);
 					publishProgress(percentage);
 				}
 														

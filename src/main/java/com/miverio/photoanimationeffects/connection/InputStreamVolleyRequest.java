@@ -16,10 +16,10 @@ public class InputStreamVolleyRequest extends Request<byte[]> {
 	private final Response.Listener<byte[]> mListener;
 	public Map<String, String> responseHeaders;
 
-	public InputStreamVolleyRequest(int method, String mUrl,
+	public InputStreamVolleyRequest(int method, String url,
 			Response.Listener<byte[]> listener, Response.ErrorListener errorListener,
 			HashMap<String, String> params) {
-		super(method, mUrl, errorListener);
+		super(method, url, errorListener);
 		// this request would never use cache.
 		setShouldCache(false);
 		mListener = listener;
@@ -37,7 +37,7 @@ public class InputStreamVolleyRequest extends Request<byte[]> {
 	@Override
 	protected Map<String, String> getParams() {
 		return mParams;
-	};
+	}
 
 	@Override
 	protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
