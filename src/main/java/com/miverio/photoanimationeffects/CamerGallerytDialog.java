@@ -80,7 +80,7 @@ public class CamerGallerytDialog extends Dialog implements
             // Create the File where the photo should go
             // Continue only if the File was successfully created
             if (MainActivity.imagefile != null) {
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(MainActivity.imagefile) :
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(MainActivity.imagefile) :
                         FileProvider.getUriForFile(context,
                                 "com.miverio.photoanimationeffects.provider", MainActivity.imagefile));
                 context.startActivityForResult(intent,
@@ -93,9 +93,8 @@ public class CamerGallerytDialog extends Dialog implements
         File file = getPrivateAlbumStorageDir(album_dir_name);
 
         if (file != null) {
-            File image_file = new File(file.getPath() + File.separator
+            return new File(file.getPath() + File.separator
                     + file_name);
-            return image_file;
         } else {
             return null;
         }

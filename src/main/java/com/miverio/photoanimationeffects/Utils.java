@@ -56,10 +56,9 @@ public class Utils {
      * list.
      */
     private static String getNode(String sNode, Element elmMetaData) {
-        String value = elmMetaData
+        return elmMetaData
                 .getElementsByTagName(sNode).item(0).getChildNodes()
                 .item(0).getNodeValue();
-        return value;
     }
 
     /**
@@ -108,7 +107,7 @@ public class Utils {
             public void onResponse(String response) {
                 if (response != null) {
 
-                    Log.e("response...", "  " + response.toString());
+                    Log.e("response...", "  " + response);
 
                     try {
                         DocumentBuilderFactory dbf = DocumentBuilderFactory
@@ -135,7 +134,6 @@ public class Utils {
                         Log.e("nodes....", "  " + nodes.getLength());
 
                         ArrayList<Effect> list = new ArrayList<>();
-                        list.clear();
 
                         for (int i = 0; i < nodes.getLength(); i++) {
                             Element element = (Element) nodes.item(i);
